@@ -134,16 +134,16 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
                             id     = nodeId.toString(),
                             name   = cfg.nodeIdToLabel[nodeId] ?: "Punkt $nodeId",
                             nodeId = nodeId,
-                            macKey = mac
+                            macAddress = mac
                         )
                     }
 
                     navLogic = NavigationLogic(
                         config       = cfg,
-                        speak        = { text -> speak(text) },
-                        updateUI     = { txt  -> navigationText = txt },
+                        onSpeak      = { text -> speak(text) },
+                        onUpdateVisual = { txt -> navigationText = txt },
                         onNextBeacon = { mac  -> Log.d("BeaconDebug", "onNextBeacon: $mac") },
-                        stopScanning = { stopNavigation() },
+                        onStop       = { stopNavigation() },
                         onLocationDetected = { nodeId ->
                             detectedLocation = nodeId.toInt()
                             appMode = "MENU"

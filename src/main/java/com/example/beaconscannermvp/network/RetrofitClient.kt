@@ -10,8 +10,9 @@ object RetrofitClient {
 
     /**
      * Must end with a slash, or Retrofit rejects it in baseUrl().
+     * The system property backend.url replaces the default, e.g. with a server on this machine.
      */
-    const val BASE_URL = "https://backend.example/api/"
+    val BASE_URL: String = System.getProperty("backend.url", "https://backend.example/api/")
 
     private val interceptor = HttpLoggingInterceptor().apply {
         // BASIC logs only request lines and response codes, never headers or bodies.

@@ -52,7 +52,7 @@ object NavigationRepository {
                         destinations.add(
                             NavDestination(
                                 id = poi.id.toString(),
-                                label = poi.name,
+                                name = poi.name,
                                 nodeId = node.id
                             )
                         )
@@ -75,9 +75,9 @@ object NavigationRepository {
 
                     val key = Pair(edge.fromNode, edge.toNode)
                     edgeInstructions[key] = EdgeInstruction(
-                        voiceCue = edge.voiceInstruction,
-                        visualCue = edge.visualInstruction,
-                        distance = edge.distance
+                        voice = edge.voiceInstruction,
+                        visual = edge.visualInstruction,
+                        distanceM = edge.distance
                     )
                 }
             }
@@ -89,7 +89,7 @@ object NavigationRepository {
                         destinations.add(
                             NavDestination(
                                 id = nodeId.toString(),
-                                label = label,
+                                name = label,
                                 nodeId = nodeId
                             )
                         )
@@ -99,14 +99,14 @@ object NavigationRepository {
 
             NavConfig(
                 buildingName = building.name,
-                beaconNodeMap = beaconNodeMap,
-                beaconCodeMap = beaconCodeMap,
-                nodeLabelMap = nodeLabelMap,
-                nodePositions = nodePositions,
-                edgeAdjacency = edgeAdjacency,
+                macToNodeId = beaconNodeMap,
+                macToBeaconCode = beaconCodeMap,
+                nodeIdToLabel = nodeLabelMap,
+                nodeIdToPos = nodePositions,
+                adjacency = edgeAdjacency,
                 edgeInstructions = edgeInstructions,
                 destinations = destinations,
-                qrNodeMap = qrNodeMap
+                qrCodeToNodeId = qrNodeMap
             )
         }
     }

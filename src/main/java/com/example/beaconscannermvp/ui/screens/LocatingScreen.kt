@@ -27,6 +27,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
@@ -116,6 +118,9 @@ fun LocatingScreen(
         }
     }
 }
+
+/** The signal strength as shown: an icon, its colour and a word. */
+data class RssiIndicator(val icon: ImageVector, val color: Color, val label: String)
 
 /**
  * Branches are tested top to bottom, so the -60 check must stay above -80. Both bounds are

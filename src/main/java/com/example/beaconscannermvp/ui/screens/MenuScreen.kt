@@ -49,15 +49,15 @@ import com.example.beaconscannermvp.navigation.NavConfig
 import com.example.beaconscannermvp.navigation.NavDestination
 import com.example.beaconscannermvp.navigation.NavigationLogic
 import com.example.beaconscannermvp.ui.components.BuildingMap
-import com.example.beaconscannermvp.ui.theme.accentCyan
-import com.example.beaconscannermvp.ui.theme.navyDivider
-import com.example.beaconscannermvp.ui.theme.navySurfaceHigh
-import com.example.beaconscannermvp.ui.theme.primaryBlue
-import com.example.beaconscannermvp.ui.theme.successGreen
-import com.example.beaconscannermvp.ui.theme.textMuted
-import com.example.beaconscannermvp.ui.theme.textPrimary
-import com.example.beaconscannermvp.ui.theme.textSecondary
-import com.example.beaconscannermvp.ui.theme.warningAmber
+import com.example.beaconscannermvp.ui.theme.AccentCyan
+import com.example.beaconscannermvp.ui.theme.NavyDivider
+import com.example.beaconscannermvp.ui.theme.NavySurfaceHigh
+import com.example.beaconscannermvp.ui.theme.PrimaryBlue
+import com.example.beaconscannermvp.ui.theme.SuccessGreen
+import com.example.beaconscannermvp.ui.theme.TextMuted
+import com.example.beaconscannermvp.ui.theme.TextPrimary
+import com.example.beaconscannermvp.ui.theme.TextSecondary
+import com.example.beaconscannermvp.ui.theme.WarningAmber
 
 /**
  * The screen holds no state of its own. Location, target, pause state and destinations all come
@@ -108,7 +108,7 @@ fun MenuScreen(
             ) {
                 Text(
                     "ASYSTENT URZĘDOWY",
-                    color = accentCyan,
+                    color = AccentCyan,
                     style = MaterialTheme.typography.titleMedium.copy(
                         fontWeight = FontWeight.Bold,
                         letterSpacing = 1.5.sp
@@ -116,7 +116,7 @@ fun MenuScreen(
                 )
                 Text(
                     navConfig.buildingName,
-                    color = textSecondary,
+                    color = TextSecondary,
                     style = MaterialTheme.typography.bodySmall
                 )
             }
@@ -136,7 +136,7 @@ fun MenuScreen(
                     imageVector = if (isPaused) Icons.Default.PlayArrow else Icons.Default.Pause,
                     contentDescription = null,
                     modifier = Modifier.size(28.dp),
-                    tint = if (isPaused) successGreen else warningAmber
+                    tint = if (isPaused) SuccessGreen else WarningAmber
                 )
             }
         }
@@ -147,7 +147,7 @@ fun MenuScreen(
             // not conveyed by icon colour alone.
             Card(
                 modifier = Modifier.fillMaxWidth(),
-                colors = CardDefaults.cardColors(containerColor = warningAmber.copy(alpha = 0.15f)),
+                colors = CardDefaults.cardColors(containerColor = WarningAmber.copy(alpha = 0.15f)),
                 elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)
             ) {
                 Row(
@@ -158,13 +158,13 @@ fun MenuScreen(
                         imageVector = Icons.Default.Pause,
                         contentDescription = null,
                         modifier = Modifier.size(20.dp),
-                        tint = warningAmber
+                        tint = WarningAmber
                     )
                     Spacer(modifier = Modifier.width(10.dp))
                     Text(
                         "Wykrywanie zatrzymane",
                         style = MaterialTheme.typography.labelMedium,
-                        color = warningAmber
+                        color = WarningAmber
                     )
                 }
             }
@@ -179,18 +179,18 @@ fun MenuScreen(
                     // decorative, with a null description.
                     contentDescription = "Twoja aktualna lokalizacja: $locLabel"
                 },
-            colors = CardDefaults.cardColors(containerColor = navySurfaceHigh),
+            colors = CardDefaults.cardColors(containerColor = NavySurfaceHigh),
             elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
         ) {
             Row(
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 16.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Icon(Icons.Default.LocationOn, null, modifier = Modifier.size(28.dp), tint = accentCyan)
+                Icon(Icons.Default.LocationOn, null, modifier = Modifier.size(28.dp), tint = AccentCyan)
                 Spacer(modifier = Modifier.width(12.dp))
                 Column {
-                    Text("Twoja lokalizacja", color = textSecondary, style = MaterialTheme.typography.labelMedium)
-                    Text(locLabel, color = textPrimary, style = MaterialTheme.typography.titleSmall)
+                    Text("Twoja lokalizacja", color = TextSecondary, style = MaterialTheme.typography.labelMedium)
+                    Text(locLabel, color = TextPrimary, style = MaterialTheme.typography.titleSmall)
                 }
             }
         }
@@ -199,12 +199,12 @@ fun MenuScreen(
         BuildingMap(
             modifier = Modifier.fillMaxWidth().height(240.dp),
             navConfig = navConfig,
-            detectedNodeId = detectedLocation,
-            targetNodeId = selectedTarget?.nodeId
+            currentLocation = detectedLocation,
+            targetLocation = selectedTarget?.nodeId
         )
 
         // Przyciski nawigacji
-        Text("Wybierz cel", color = textMuted, style = MaterialTheme.typography.labelLarge)
+        Text("Wybierz cel", color = TextMuted, style = MaterialTheme.typography.labelLarge)
 
         // A destination counts as "here" only when its nodeId equals detectedLocation. While
         // detectedLocation is null, no button is marked and every destination can be chosen.
@@ -213,8 +213,8 @@ fun MenuScreen(
 
             // Navigation to the node the user already stands at is blocked twice: the button is
             // disabled and the click handler also checks isHere. Because isHere always disables
-            // it, that button is drawn with the disabled colours, navySurfaceHigh and
-            // textSecondary.
+            // it, that button is drawn with the disabled colours, NavySurfaceHigh and
+            // TextSecondary.
             Button(
                 onClick = { if (!isHere) onStartNavigation(dest) },
                 modifier = Modifier
@@ -224,10 +224,10 @@ fun MenuScreen(
                         contentDescription = if (isHere) "Jesteś przy ${dest.name}" else "Nawiguj do ${dest.name}"
                     },
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = if (isHere) navySurfaceHigh else primaryBlue,
-                    contentColor = textPrimary,
-                    disabledContainerColor = navySurfaceHigh,
-                    disabledContentColor = textSecondary
+                    containerColor = if (isHere) NavySurfaceHigh else PrimaryBlue,
+                    contentColor = TextPrimary,
+                    disabledContainerColor = NavySurfaceHigh,
+                    disabledContentColor = TextSecondary
                 ),
                 elevation = ButtonDefaults.buttonElevation(defaultElevation = if (isHere) 0.dp else 2.dp),
                 enabled = !isHere
@@ -247,7 +247,7 @@ fun MenuScreen(
                         Spacer(modifier = Modifier.height(4.dp))
                         Text(
                             "Jesteś tutaj",
-                            color = textSecondary,
+                            color = TextSecondary,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Normal
                         )
@@ -261,7 +261,7 @@ fun MenuScreen(
         // Separator
         HorizontalDivider(
             modifier = Modifier.padding(vertical = 6.dp),
-            color = navyDivider
+            color = NavyDivider
         )
 
         // Ponownie wynajdź + Skaner QR w jednym wierszu
@@ -278,7 +278,7 @@ fun MenuScreen(
                     .weight(1f)
                     .height(64.dp)
                     .semantics { contentDescription = "Wykryj ponownie lokalizację" },
-                colors = ButtonDefaults.outlinedButtonColors(contentColor = accentCyan)
+                colors = ButtonDefaults.outlinedButtonColors(contentColor = AccentCyan)
             ) {
                 Icon(Icons.Default.LocationOn, null, modifier = Modifier.size(28.dp))
                 Spacer(modifier = Modifier.width(8.dp))
@@ -291,7 +291,7 @@ fun MenuScreen(
                     .weight(1f)
                     .height(64.dp)
                     .semantics { contentDescription = "Otwórz skaner kodów QR" },
-                colors = ButtonDefaults.outlinedButtonColors(contentColor = textSecondary)
+                colors = ButtonDefaults.outlinedButtonColors(contentColor = TextSecondary)
             ) {
                 Icon(Icons.Default.QrCodeScanner, null, modifier = Modifier.size(28.dp))
                 Spacer(modifier = Modifier.width(8.dp))
@@ -312,7 +312,7 @@ fun MenuScreen(
                 .fillMaxWidth()
                 .height(64.dp)
                 .semantics { contentDescription = "Zamknij aplikację" },
-            colors = ButtonDefaults.outlinedButtonColors(contentColor = textMuted)
+            colors = ButtonDefaults.outlinedButtonColors(contentColor = TextMuted)
         ) {
             Icon(Icons.Default.Close, null, modifier = Modifier.size(28.dp))
             Spacer(modifier = Modifier.width(8.dp))
@@ -329,7 +329,7 @@ fun MenuScreen(
         ) {
             Text(
                 "Polityka prywatności",
-                color = textMuted,
+                color = TextMuted,
                 style = MaterialTheme.typography.labelSmall,
                 textDecoration = TextDecoration.Underline
             )
