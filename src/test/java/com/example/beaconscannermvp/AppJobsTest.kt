@@ -1,0 +1,100 @@
+package com.example.beaconscannermvp
+
+import android.net.Uri
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
+
+/** Jobs 1, 2, 4, 5, 7, 8 and 11 of shared/JOBS.md, through MainActivity against a fake backend. */
+@RunWith(RobolectricTestRunner::class)
+class AppJobsTest {
+    private val app = AppRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(app).around(compose)
+
+    private fun chooseLocation(name: String) {
+        compose.waitForDescription("Ustaw lokalizację: $name")
+        compose.onNodeWithContentDescription("Ustaw lokalizację: $name").performScrollTo().performClick()
+        compose.waitForDescription("Twoja aktualna lokalizacja: $name")
+    }
+
+    @Test fun loadsTheBuildingAndListsItsBeacons() {
+        compose.waitForDescription("Ustaw lokalizację: Wejście")
+        assertEquals("LOCATING", compose.activity.appMode)
+        listOf("Wejście", "Hol", "Kasa", "Wydział Komunikacji", "Toalety").forEach {
+            compose.onNodeWithContentDescription("Ustaw lokalizację: $it").assertExists()
+        }
+    }
+
+    @Test fun aFailedLoadIsToldAndRetried() {
+        compose.waitForDescription("Ustaw lokalizację: Hol")
+        compose.activity.runOnUiThread { app.building = null; compose.activity.loadConfig() }
+        compose.waitForText("Spróbuj ponownie")
+        assertEquals("ERROR", compose.activity.appMode)
+        compose.onNodeWithText("HTTP 404 Client Error").assertExists()
+        assertTrue(spoken().last().startsWith("Nie udało się pobrać mapy budynku."))
+        app.building = sampleBuilding.toString()
+        compose.onNodeWithText("Spróbuj ponownie").performClick()
+        compose.waitForDescription("Ustaw lokalizację: Hol")
+        assertEquals("LOCATING", compose.activity.appMode)
+    }
+
+    @Test fun choosingTheLocationByHandOpensTheMenu() {
+        chooseLocation("Hol")
+        assertEquals("MENU", compose.activity.appMode)
+        assertEquals(2, compose.activity.detectedLocation)
+        assertEquals("Ustawiono lokalizacje: Hol.", spoken().last())
+    }
+
+    @Test fun theMenuShowsTheBuildingTheMapAndTheDestinations() {
+        chooseLocation("Kasa")
+        compose.onNodeWithText("Urząd Miasta - budynek główny").assertExists()
+        compose.onNodeWithText("WYDZIAŁ KOMUNIKACJI").assertExists()
+        compose.onNodeWithContentDescription("Nawiguj do Wydział Komunikacji").assertExists()
+        compose.onNodeWithContentDescription("Nawiguj do Toalety").assertExists()
+        compose.onNodeWithContentDescription("Jesteś przy Kasa").assertIsNotEnabled()
+        compose.onNode(hasText("Jesteś tutaj"), useUnmergedTree = true).assertExists()
+    }
+
+    @Test fun pauseStopsScanAndSpeechAndASecondTapResumes() {
+        chooseLocation("Hol")
+        compose.onNodeWithContentDescription("Zatrzymaj wykrywanie").performClick()
+        compose.waitForText("Wykrywanie zatrzymane")
+        assertFalse(compose.activity.persistentScanRunning)
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isStopped)
+        compose.onNodeWithContentDescription("Wznów wykrywanie").performClick()
+        compose.onNodeWithText("Wykrywanie zatrzymane").assertDoesNotExist()
+        assertTrue(compose.activity.persistentScanRunning)
+    }
+
+    @Test fun detectingAgainGoesBackToLocating() {
+        chooseLocation("Hol")
+        compose.onNodeWithContentDescription("Wykryj ponownie lokalizację").performScrollTo().performClick()
+        compose.waitForDescription("Ustaw lokalizację: Wejście")
+        assertEquals("LOCATING", compose.activity.appMode)
+        assertTrue(compose.activity.persistentScanRunning)
+    }
+
+    @Test fun closingTheAppAndOpeningThePrivacyPolicy() {
+        chooseLocation("Hol")
+        compose.onNodeWithContentDescription("Otwórz politykę prywatności").performScrollTo().performClick()
+        val intent = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Uri.parse("https://app.example/polityka-prywatnosci/"), intent.data)
+        compose.onNodeWithContentDescription("Zamknij aplikację").performScrollTo().performClick()
+        assertTrue(compose.activity.isFinishing)
+    }
+}
