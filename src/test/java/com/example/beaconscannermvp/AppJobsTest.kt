@@ -1,6 +1,8 @@
 package com.example.beaconscannermvp
 
 import android.net.Uri
+import android.os.Looper
+import android.os.Vibrator
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -11,6 +13,8 @@ import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import java.time.Duration
+import org.junit.Assert.assertArrayEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -19,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
 
-/** Jobs 1, 2, 4, 5, 7, 8 and 11 of shared/JOBS.md, through MainActivity against a fake backend. */
+/** Jobs 1, 2, 4, 5, 7, 8, 10 and 11 of shared/JOBS.md, through MainActivity against a fake backend. */
 @RunWith(RobolectricTestRunner::class)
 class AppJobsTest {
     private val app = AppRule()
@@ -96,5 +100,31 @@ class AppJobsTest {
         assertEquals(Uri.parse("https://app.example/polityka-prywatnosci/"), intent.data)
         compose.onNodeWithContentDescription("Zamknij aplikację").performScrollTo().performClick()
         assertTrue(compose.activity.isFinishing)
+    }
+
+    @Test fun theEvacuationAlarmComesAndGoesWithTheBackend() {
+        compose.waitForDescription("Ustaw lokalizację: Hol")
+        val alarm = sampleBuilding.deepCopy().apply {
+            add("active_evacuation", com.google.gson.JsonParser.parseString("""{"id": 1, "status": "active"}"""))
+        }
+        fun poll(building: String) {
+            app.building = building
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        }
+        poll(alarm.toString())
+        compose.waitForText("ALARM EWAKUACYJNY")
+        val vibrator = shadowOf(compose.activity.getSystemService(Vibrator::class.java))
+        assertArrayEquals(longArrayOf(0, 800, 400), vibrator.pattern)
+        assertEquals("Alarm ewakuacyjny! Natychmiast opuść budynek.", spoken().last())
+        assertFalse(compose.activity.persistentScanRunning)
+        poll(sampleBuilding.toString())
+        compose.waitForDescription("Ustaw lokalizację: Hol")
+        assertEquals("Alarm ewakuacyjny odwołany. Wracam do trybu nawigacji.", spoken().last())
+        assertTrue(vibrator.isCancelled)
+        poll(alarm.toString())
+        compose.waitForText("Wyłącz alarm")
+        compose.onNodeWithText("Wyłącz alarm").performClick()
+        compose.waitForDescription("Ustaw lokalizację: Hol")
+        assertEquals("LOCATING", compose.activity.appMode)
     }
 }
