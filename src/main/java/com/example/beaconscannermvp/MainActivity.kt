@@ -204,6 +204,8 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
                 // Wyniki spoza konfiguracji budynku są pomijane
                 if (cfg.macToNodeId.keys.none { it.uppercase() == mac }) return
                 liveRssi = result.rssi
+                navLogic?.updateAndCheck(mac, result.rssi, isReturning = false, selectedTargetId = selectedTarget?.id ?: "")
+                if (appMode == "NAVIGATING") vibHelper.doVibrate(result.rssi)
             }
         }
     }

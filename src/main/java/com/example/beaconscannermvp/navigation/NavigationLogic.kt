@@ -162,9 +162,9 @@ class NavigationLogic(
         // Uaktualnij bieżącą lokalizację jeśli zmienił się dominant
         if (dominant != null && dominant != currentLocation) {
             currentLocation = dominant
-            // computeRoute resets routeIndex to 0, so a change of dominant restarts guidance from
-            // the start of the new route.
-            if (targetNodeId != null) computeRoute(dominant)
+            // A dominant beacon on the route keeps the guidance going; one off the route (or the
+            // first one, while the route is empty) restarts it from there.
+            if (targetNodeId != null && dominant !in currentRoute) computeRoute(dominant)
         }
 
         // Brak targetu → nie nadawaj, tylko loguj
