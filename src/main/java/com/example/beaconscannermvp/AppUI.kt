@@ -3,6 +3,10 @@ package com.example.beaconscannermvp
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import com.example.beaconscannermvp.ui.screens.ErrorScreen
 import com.example.beaconscannermvp.ui.screens.EvacuationScreen
@@ -10,6 +14,7 @@ import com.example.beaconscannermvp.ui.screens.LoadingScreen
 import com.example.beaconscannermvp.ui.screens.LocatingScreen
 import com.example.beaconscannermvp.ui.screens.MenuScreen
 import com.example.beaconscannermvp.ui.screens.NavigatingScreen
+import com.example.beaconscannermvp.ui.screens.QrScannerScreen
 import com.example.beaconscannermvp.ui.theme.BeaconScannerMVPTheme
 import com.example.beaconscannermvp.ui.theme.NavyBackground
 
@@ -23,6 +28,8 @@ fun AppUI(activity: MainActivity) {
         Surface(modifier = Modifier.fillMaxSize(), color = NavyBackground) {
             val cfg = activity.navConfig
             val logic = activity.navLogic
+            // The QR scanner opens over the menu and closes with any change of mode.
+            var scanning by remember(activity.appMode) { mutableStateOf(false) }
             when (activity.appMode) {
                 "ERROR" -> ErrorScreen(
                     message = activity.loadingError ?: "",
@@ -31,7 +38,11 @@ fun AppUI(activity: MainActivity) {
                 "LOCATING" -> LocatingScreen(activity.beaconNodes) { dest ->
                     cfg?.let { activity.manualSetLocation(dest, it) }
                 }
-                "MENU" -> if (cfg != null && logic != null) MenuScreen(
+                "MENU" -> if (scanning) QrScannerScreen(
+                    cameraExecutor = activity.cameraExecutor,
+                    onCode = { scanning = false; activity.onQrCode(it) },
+                    onClose = { scanning = false }
+                ) else if (cfg != null && logic != null) MenuScreen(
                     beaconNodes = activity.beaconNodes,
                     navDestinations = cfg.destinations,
                     navConfig = cfg,
@@ -41,7 +52,7 @@ fun AppUI(activity: MainActivity) {
                     isPaused = activity.isPaused,
                     onStartNavigation = { activity.startNavigation(it) },
                     onBeginLocating = { activity.beginLocating() },
-                    onStartQR = {},
+                    onStartQR = { scanning = true },
                     onStartEvacuation = { activity.startEvacuation() },
                     onTogglePause = { activity.togglePause() }
                 )

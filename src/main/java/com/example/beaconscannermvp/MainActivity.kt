@@ -298,6 +298,13 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
         navConfig?.let { startPersistentScan(it) }
     }
 
+    /** A scanned QR code known to the building starts navigation to its node; an unknown one is told. */
+    internal fun onQrCode(code: String) {
+        val nodeId = navConfig?.qrCodeToNodeId?.get(code)
+        val target = navConfig?.destinations?.find { it.nodeId == nodeId }
+        if (target == null) speak("Nieznany kod QR.") else startNavigation(target)
+    }
+
     internal fun stopNavigation() {
         isEvacuation = false
         vibHelper.cancel()
