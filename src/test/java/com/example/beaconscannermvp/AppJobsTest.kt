@@ -30,12 +30,6 @@ class AppJobsTest {
     private val compose = createAndroidComposeRule<MainActivity>()
     @get:Rule val rules: RuleChain = RuleChain.outerRule(app).around(compose)
 
-    private fun chooseLocation(name: String) {
-        compose.waitForDescription("Ustaw lokalizację: $name")
-        compose.onNodeWithContentDescription("Ustaw lokalizację: $name").performScrollTo().performClick()
-        compose.waitForDescription("Twoja aktualna lokalizacja: $name")
-    }
-
     @Test fun loadsTheBuildingAndListsItsBeacons() {
         compose.waitForDescription("Ustaw lokalizację: Wejście")
         assertEquals("LOCATING", compose.activity.appMode)
@@ -58,14 +52,14 @@ class AppJobsTest {
     }
 
     @Test fun choosingTheLocationByHandOpensTheMenu() {
-        chooseLocation("Hol")
+        compose.chooseLocation("Hol")
         assertEquals("MENU", compose.activity.appMode)
         assertEquals(2, compose.activity.detectedLocation)
         assertEquals("Ustawiono lokalizacje: Hol.", spoken().last())
     }
 
     @Test fun theMenuShowsTheBuildingTheMapAndTheDestinations() {
-        chooseLocation("Kasa")
+        compose.chooseLocation("Kasa")
         compose.onNodeWithText("Urząd Miasta - budynek główny").assertExists()
         compose.onNodeWithText("WYDZIAŁ KOMUNIKACJI").assertExists()
         compose.onNodeWithContentDescription("Nawiguj do Wydział Komunikacji").assertExists()
@@ -75,7 +69,7 @@ class AppJobsTest {
     }
 
     @Test fun pauseStopsScanAndSpeechAndASecondTapResumes() {
-        chooseLocation("Hol")
+        compose.chooseLocation("Hol")
         compose.onNodeWithContentDescription("Zatrzymaj wykrywanie").performClick()
         compose.waitForText("Wykrywanie zatrzymane")
         assertFalse(compose.activity.persistentScanRunning)
@@ -86,7 +80,7 @@ class AppJobsTest {
     }
 
     @Test fun detectingAgainGoesBackToLocating() {
-        chooseLocation("Hol")
+        compose.chooseLocation("Hol")
         compose.onNodeWithContentDescription("Wykryj ponownie lokalizację").performScrollTo().performClick()
         compose.waitForDescription("Ustaw lokalizację: Wejście")
         assertEquals("LOCATING", compose.activity.appMode)
@@ -94,7 +88,7 @@ class AppJobsTest {
     }
 
     @Test fun closingTheAppAndOpeningThePrivacyPolicy() {
-        chooseLocation("Hol")
+        compose.chooseLocation("Hol")
         compose.onNodeWithContentDescription("Otwórz politykę prywatności").performScrollTo().performClick()
         val intent = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Uri.parse("https://app.example/polityka-prywatnosci/"), intent.data)

@@ -54,8 +54,7 @@ class BeaconJobsTest {
     }
 
     @Test fun navigationGuidesAlongTheRouteToTheTarget() {
-        compose.waitForDescription("Ustaw lokalizację: Wejście")
-        compose.onNodeWithContentDescription("Ustaw lokalizację: Wejście").performScrollTo().performClick()
+        compose.chooseLocation("Wejście")
         compose.onNodeWithContentDescription("Nawiguj do Kasa").performScrollTo().performClick()
         compose.waitForText("Cel: Kasa")
         utteranceDone()

@@ -62,8 +62,7 @@ class QrScanJobTest {
     }
 
     @Test fun aKnownCodeStartsNavigationAndAnUnknownOneChangesNothing() {
-        compose.waitForDescription("Ustaw lokalizację: Wejście")
-        compose.onNodeWithContentDescription("Ustaw lokalizację: Wejście").performScrollTo().performClick()
+        compose.chooseLocation("Wejście")
         compose.onNodeWithContentDescription("Otwórz skaner kodów QR").performScrollTo().performClick()
         compose.onNodeWithText("Zamknij skaner").performClick()
         compose.waitForDescription("Otwórz skaner kodów QR")
