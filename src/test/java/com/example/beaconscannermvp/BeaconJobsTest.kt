@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.Vibrator
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import java.time.Duration
@@ -61,6 +62,7 @@ class BeaconJobsTest {
         readings(1 to -55)
         compose.waitForText("PROSTO\n12 m\ndo Hol")
         assertEquals("Idź prosto 12 metrów do holu.", spoken().last())
+        compose.onNodeWithText("Sygnał: mocny").assertExists()
         assertEquals(140L, shadowOf(compose.activity.getSystemService(Vibrator::class.java)).milliseconds)
         utteranceDone()
         readings(2 to -55)
@@ -72,6 +74,10 @@ class BeaconJobsTest {
         assertEquals("MENU", compose.activity.appMode)
         assertEquals("JESTEŚ U CELU!", compose.activity.navigationText)
         assertTrue(spoken().last().startsWith("Jesteś u celu."))
+        compose.onNodeWithContentDescription("Nawiguj do Toalety").performScrollTo().performClick()
+        compose.onNodeWithText("Zakończ nawigację").performClick()
+        compose.waitForDescription("Nawiguj do Kasa")
+        assertEquals("MENU", compose.activity.appMode)
     }
 }
 
