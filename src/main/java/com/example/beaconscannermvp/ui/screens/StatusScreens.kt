@@ -103,7 +103,7 @@ fun NavigatingScreen(targetName: String, instruction: String, liveRssi: Int, onS
 @Composable
 fun EvacuationScreen(onStop: () -> Unit) {
     CenteredColumn {
-        Text("ALARM EWAKUACYJNY", style = MaterialTheme.typography.displayLarge, color = DangerRed, textAlign = TextAlign.Center)
+        Text("ALARM EWAKUACYJNY", style = MaterialTheme.typography.titleLarge, color = DangerRed, textAlign = TextAlign.Center)
         Text("Natychmiast opuść budynek.", style = MaterialTheme.typography.titleSmall, color = TextPrimary, textAlign = TextAlign.Center)
         WideButton("Wyłącz alarm", onStop) { Icon(Icons.Default.Close, null, modifier = Modifier.size(28.dp)) }
     }
