@@ -10,6 +10,7 @@ import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Vibrator
 import android.speech.tts.TextToSpeech
@@ -213,8 +214,8 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
     @SuppressLint("MissingPermission")
     internal fun startPersistentScan(cfg: NavConfig) {
         // This flag stops a second startScan with the same callback, and stopPersistentScan checks
-        // it the same way.
-        if (persistentScanRunning) return
+        // it the same way. Without the scan permission (denied in the dialog) no scan starts.
+        if (persistentScanRunning || checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) return
         persistentScanRunning = true
         // There is one address filter per configured beacon, and the callback still drops devices
         // not in the configuration.
@@ -245,9 +246,9 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
     override fun onResume() {
         super.onResume()
         val cfg = navConfig ?: return
-        // Scanning resumes only after the configuration has loaded and outside the evacuation,
-        // loading and error modes, while onPause always stops it.
-        if (appMode != "EVACUATION" && appMode != "LOADING" && appMode != "ERROR") {
+        // Scanning resumes only after the configuration has loaded, outside the evacuation,
+        // loading and error modes and unless the user paused detection, while onPause always stops it.
+        if (appMode != "EVACUATION" && appMode != "LOADING" && appMode != "ERROR" && !isPaused) {
             startPersistentScan(cfg)
         }
     }
@@ -256,6 +257,12 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
     override fun onPause() {
         super.onPause()
         stopPersistentScan()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        tts?.shutdown()
+        cameraExecutor.shutdown()
     }
 
     // ── Akcje ────────────────────────────────────────────────────────────────

@@ -1,5 +1,8 @@
 package com.example.beaconscannermvp
 
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.os.Vibrator
@@ -120,5 +123,22 @@ class AppJobsTest {
         compose.onNodeWithText("Wyłącz alarm").performClick()
         compose.waitForDescription("Ustaw lokalizację: Hol")
         assertEquals("LOCATING", compose.activity.appMode)
+    }
+}
+
+/** Job 1 when the user denies the Bluetooth scan permission in the dialog. */
+@RunWith(RobolectricTestRunner::class)
+class ScanDeniedLoadTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(AppRule(denied = Manifest.permission.BLUETOOTH_SCAN)).around(compose)
+
+    @Test fun theBuildingLoadsAndNoScanStarts() {
+        val request = shadowOf(compose.activity).lastRequestedPermission
+        val results = request.requestedPermissions.map {
+            if (it == Manifest.permission.BLUETOOTH_SCAN) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED
+        }
+        compose.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results.toIntArray())
+        compose.waitForDescription("Ustaw lokalizację: Hol")
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).scanCallbacks.isEmpty())
     }
 }
