@@ -146,9 +146,9 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
                         onNextBeacon = { mac  -> Log.d("BeaconDebug", "onNextBeacon: $mac") },
                         onStop       = { stopNavigation() },
                         onLocationDetected = { nodeId ->
-                            detectedLocation = nodeId.toInt()
+                            detectedLocation = nodeId
                             appMode = "MENU"
-                            speak(navLogic!!.locationAnnouncement(nodeId.toInt()))
+                            speak(navLogic!!.locationAnnouncement(nodeId))
                         }
                     )
 

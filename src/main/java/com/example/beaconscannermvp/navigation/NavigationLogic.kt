@@ -169,7 +169,7 @@ class NavigationLogic(
 
         // Brak targetu → nie nadawaj, tylko loguj
         if (targetNodeId == null) return
-        val realDominant = dominant ?: return
+        if (dominant == null) return
 
         // Brak route → poinformuj użytkownika
         if (currentRoute.isEmpty()) {
@@ -194,7 +194,7 @@ class NavigationLogic(
         val expectedNodeId = currentRoute[routeIndex]
         // An instruction is only spoken when the dominant beacon equals the expected route node.
         // Other beacons wait silently.
-        if (realDominant != expectedNodeId) return
+        if (dominant != expectedNodeId) return
 
         // Sprawdź czy to ostatni węzeł = cel
         if (routeIndex == currentRoute.size - 1) {
