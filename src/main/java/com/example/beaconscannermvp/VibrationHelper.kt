@@ -25,7 +25,7 @@ class VibrationHelper(private val vibrator: Vibrator) {
                 .setUsage(AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY)
                 .build()
             // パルス長は一定、強度のみ(amplitude)で近づくほど強く
-            val power = if (rssi > -62) 255 else 180
+            val power = rssiToPower(rssi)
             vibrator.vibrate(
                 VibrationEffect.createOneShot(140, power),
                 attr
