@@ -22,10 +22,10 @@ class DominantBeaconSelector(
             .sortedByDescending { it.value }
 
         val best    = sorted.firstOrNull()?.key
-        val bestD   = sorted.firstOrNull()?.value ?: Int.MIN_VALUE
-        val second  = sorted.getOrNull(1)?.value ?: (bestD - minGapDb - 1)
+        val bestRssi = sorted.firstOrNull()?.value ?: Int.MIN_VALUE
+        val second  = sorted.getOrNull(1)?.value ?: (bestRssi - minGapDb - 1)
 
-        val clearWin = if (best != null && (bestD - second) >= minGapDb) best else null
+        val clearWin = if (best != null && (bestRssi - second) >= minGapDb) best else null
 
         // 今回のマップから消えた nodeId の蓄積をクリア
         val keys = stabilizedMap.keys
@@ -53,9 +53,9 @@ class DominantBeaconSelector(
             .filter { it.value >= defaultThreshold }
             .sortedByDescending { it.value }
         val best = sorted.firstOrNull() ?: return null
-        val bestR = best.value
-        val second = sorted.getOrNull(1)?.value ?: (bestR - minGapDb - 1)
-        return if ((bestR - second) >= minGapDb) best.key else null
+        val bestRssi = best.value
+        val second = sorted.getOrNull(1)?.value ?: (bestRssi - minGapDb - 1)
+        return if ((bestRssi - second) >= minGapDb) best.key else null
     }
 
     fun reset() { hits.clear() }

@@ -102,12 +102,12 @@ fun BuildingMap(
                 val p = nodePos(id)
                 val isCur = (id == currentLocation)
                 val isTgt = (id == targetLocation)
-                val stroke = 20f
+                val outlineRadius = 20f
                 val radius = 18f
 
-                // This black disc has a radius of 20 (stroke is passed as the radius), which
-                // leaves a 2px dark ring around the 18px fill drawn later.
-                drawCircle(Color.Black, stroke, p)
+                // This black disc has a radius of 20, which leaves a 2px dark ring around the 18px
+                // fill drawn later.
+                drawCircle(Color.Black, outlineRadius, p)
 
                 if (isCur) {
                     // The pulse is drawn before the fill so the solid dot stays on top. Every
